@@ -1,0 +1,4 @@
+package com.brivenor.enjoysnmoritz;
+
+public class Menu {
+}
