@@ -1,6 +1,7 @@
 package com.brivenor.enjoysnmoritz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class FragmentSettingsTest {
     @Test
     public void restoresPushStateFromPrefs() {
         Activity off = start();
-        assertEquals(false, ((Switch) off.findViewById(R.id.swPush)).isChecked());
+        assertFalse(((Switch) off.findViewById(R.id.swPush)).isChecked());
         assertEquals(View.GONE, visibility(off, R.id.tvTk));
         assertEquals(View.GONE, visibility(off, R.id.tvToken));
 
