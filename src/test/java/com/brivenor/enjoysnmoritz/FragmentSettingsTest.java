@@ -30,7 +30,7 @@ public class FragmentSettingsTest {
     }
 
     static void savePush(Context context, String token) {
-        context.getSharedPreferences("Enjoysnmoritz", 0).edit()
+        context.getSharedPreferences(FragmentSettings.PREFS_NAME, 0).edit()
                 .putBoolean("push", true).putString("tokenPush", token).commit();
     }
 

@@ -49,13 +49,13 @@ public class PushRegistrationTest {
     }
 
     private static SharedPreferences prefs(Activity activity) {
-        return activity.getSharedPreferences("Enjoysnmoritz", 0);
+        return activity.getSharedPreferences(FragmentSettings.PREFS_NAME, 0);
     }
 
     private static void assertTokenShown(Activity activity, boolean shown) {
         int visibility = shown ? View.VISIBLE : View.GONE;
-        assertEquals(visibility, activity.findViewById(R.id.tvTk).getVisibility());
-        assertEquals(visibility, activity.findViewById(R.id.tvToken).getVisibility());
+        assertEquals(visibility, FragmentSettingsTest.visibility(activity, R.id.tvTk));
+        assertEquals(visibility, FragmentSettingsTest.visibility(activity, R.id.tvToken));
     }
 
     @Test
