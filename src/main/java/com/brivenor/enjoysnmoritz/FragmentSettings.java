@@ -207,12 +207,13 @@ public class FragmentSettings extends Fragment {
         protected String doInBackground(String... pars) {
 
             String parameters = pars[0];
+            HttpURLConnection connection = null;
 
             try {
                 //creo url statico
                 URL url = new URL(Global.urlRegistrationPush+"?"+parameters);
                 Log.d("URL REGISTRATION",Global.urlRegistrationPush+"?"+parameters);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0");
                 connection.setConnectTimeout(20000);
@@ -235,6 +236,10 @@ public class FragmentSettings extends Fragment {
 
                } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return "";
