@@ -119,7 +119,7 @@ public class FragmentSettings extends Fragment {
         swPush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor pref = getActivity().getSharedPreferences("Enjoysnmoritz", 0).edit();
+                SharedPreferences.Editor pref = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                 String tk=FirebaseInstanceId.getInstance().getToken();
 
 
@@ -191,7 +191,7 @@ public class FragmentSettings extends Fragment {
         new AsyncRegIdInsert().execute(parameters);
 
         //aggiorno preferenze
-        SharedPreferences.Editor pref = getActivity().getSharedPreferences("Enjoysnmoritz", 0).edit();
+        SharedPreferences.Editor pref = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         pref.putBoolean("push", push);
         pref.apply();
         pref.commit();
@@ -247,7 +247,7 @@ public class FragmentSettings extends Fragment {
     }
 
     private void setStatusPush(){
-        SharedPreferences pref = getActivity().getSharedPreferences("Enjoysnmoritz", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean stp=pref.getBoolean("push",false);
         if(stp){
             String tk=pref.getString("tokenPush", "");

@@ -30,7 +30,7 @@ public class FragmentSettingsTest {
     }
 
     static void savePush(Context context, String token) {
-        context.getSharedPreferences(FragmentSettings.PREFS_NAME, 0).edit()
+        context.getSharedPreferences(FragmentSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("push", true).putString("tokenPush", token).commit();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -49,7 +50,7 @@ public class PushRegistrationTest {
     }
 
     private static SharedPreferences prefs(Activity activity) {
-        return activity.getSharedPreferences(FragmentSettings.PREFS_NAME, 0);
+        return activity.getSharedPreferences(FragmentSettings.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static void assertTokenShown(Activity activity, boolean shown) {
