@@ -52,17 +52,17 @@ public class FragmentSettings extends Fragment {
                 R.layout.settings, null);
 
         View rootView = getActivity().getWindow().getDecorView().getRootView();
-        lHeaderBack=(LinearLayout) rootView.findViewById(R.id.lHeaderBack);
-        lHeaderMenu=(LinearLayout) rootView.findViewById(R.id.lHeaderMenu);
-        lHeaderSearch=(LinearLayout) rootView.findViewById(R.id.lHeaderSearch);
+        lHeaderBack=rootView.findViewById(R.id.lHeaderBack);
+        lHeaderMenu=rootView.findViewById(R.id.lHeaderMenu);
+        lHeaderSearch=rootView.findViewById(R.id.lHeaderSearch);
 
-        imgBrivenor=(ImageView)mNewsView.findViewById(R.id.imgBrivenor);
-        tvUrl=(TextView) mNewsView.findViewById(R.id.tvUrl);
-        tvTk=(TextView) mNewsView.findViewById(R.id.tvTk);
-        tvToken=(TextView) mNewsView.findViewById(R.id.tvToken);
-        tvNrVersion=(TextView) mNewsView.findViewById(R.id.tvNrVersion);
-        tvUrl=(TextView) mNewsView.findViewById(R.id.tvUrl);
-        swPush=(Switch)mNewsView.findViewById(R.id.swPush);
+        imgBrivenor=mNewsView.findViewById(R.id.imgBrivenor);
+        tvUrl=mNewsView.findViewById(R.id.tvUrl);
+        tvTk=mNewsView.findViewById(R.id.tvTk);
+        tvToken=mNewsView.findViewById(R.id.tvToken);
+        tvNrVersion=mNewsView.findViewById(R.id.tvNrVersion);
+        tvUrl=mNewsView.findViewById(R.id.tvUrl);
+        swPush=mNewsView.findViewById(R.id.swPush);
 
 
 
@@ -187,7 +187,7 @@ public class FragmentSettings extends Fragment {
 
     private void pushBrivenorRegistration(boolean push,String tk){
 
-        String parameters = "enable=" + String.valueOf(push) + "&registration_id=" + tk + "&idApp=" + Global.idApp;
+        String parameters = "enable=" + push + "&registration_id=" + tk + "&idApp=" + Global.idApp;
         new AsyncRegIdInsert().execute(parameters);
 
         //aggiorno preferenze
