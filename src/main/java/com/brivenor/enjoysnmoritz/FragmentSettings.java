@@ -48,7 +48,7 @@ public class FragmentSettings extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
-        final ViewGroup mNewsView = (ViewGroup) inflater.inflate(
+        final ViewGroup settingsView = (ViewGroup) inflater.inflate(
                 R.layout.settings, null);
 
         View rootView = getActivity().getWindow().getDecorView().getRootView();
@@ -56,13 +56,13 @@ public class FragmentSettings extends Fragment {
         lHeaderMenu=rootView.findViewById(R.id.lHeaderMenu);
         lHeaderSearch=rootView.findViewById(R.id.lHeaderSearch);
 
-        imgBrivenor=mNewsView.findViewById(R.id.imgBrivenor);
-        tvUrl=mNewsView.findViewById(R.id.tvUrl);
-        tvTk=mNewsView.findViewById(R.id.tvTk);
-        tvToken=mNewsView.findViewById(R.id.tvToken);
-        tvNrVersion=mNewsView.findViewById(R.id.tvNrVersion);
-        tvUrl=mNewsView.findViewById(R.id.tvUrl);
-        swPush=mNewsView.findViewById(R.id.swPush);
+        imgBrivenor=settingsView.findViewById(R.id.imgBrivenor);
+        tvUrl=settingsView.findViewById(R.id.tvUrl);
+        tvTk=settingsView.findViewById(R.id.tvTk);
+        tvToken=settingsView.findViewById(R.id.tvToken);
+        tvNrVersion=settingsView.findViewById(R.id.tvNrVersion);
+        tvUrl=settingsView.findViewById(R.id.tvUrl);
+        swPush=settingsView.findViewById(R.id.swPush);
 
 
 
@@ -154,7 +154,7 @@ public class FragmentSettings extends Fragment {
                 Toast.makeText(getActivity().getApplicationContext(),"Token copied to the clipboard", Toast.LENGTH_LONG).show();
             }
         });
-        return mNewsView;
+        return settingsView;
 
     }
 
